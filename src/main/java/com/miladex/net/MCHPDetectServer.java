@@ -140,7 +140,7 @@ public class MCHPDetectServer implements TEDFoundListener {
               // from that address are ignored, even if the name or port changes.
               if (!tedIP.contains(ipString)) {
                 System.out.println("Adding device " + ipString);
-                String b = new String(buffer);
+                String b = new String(buffer, 0, packet.getLength());
                 int tport = 80;
                 String nb = "";
                 String mac = "";
