@@ -106,7 +106,8 @@ public class InstallerTest {
         File log = new File("browser.log");
         log.delete();
         list.setSelectedIndex(0);
-        button("Launch In Browser").doClick();
+        // On the event thread, after the click that showed the error has finished.
+        SwingUtilities.invokeAndWait(() -> button("Launch In Browser").doClick());
         for (int i = 0; i < 100 && !(log.exists() && new String(Files.readAllBytes(log.toPath())).contains("</html>")); i++) {
             Thread.sleep(100);
         }
