@@ -39,9 +39,9 @@ public class MCHPDetectServer implements TEDFoundListener {
   JProgressBar searchBar;
 
   public MCHPDetectServer(Component mp, JProgressBar searchBar) {
-    new StartThread();
     mainPane = mp;
     this.searchBar = searchBar;
+    new StartThread();
   }
 
   ArrayList listeners = new ArrayList();
