@@ -74,11 +74,12 @@ public class NetUtil {
       client.executeMethod(method);
       response = method.getResponseBodyAsString();
       System.out.println(response);
-
-      method.releaseConnection();
     }
     catch (IOException e) {
       e.printStackTrace(System.err);
+    }
+    finally {
+      method.releaseConnection();
     }
     // An empty body, including after an IOException, gives 0. Otherwise the body must be a plain
     // decimal long.
@@ -109,11 +110,12 @@ public class NetUtil {
       client.executeMethod(method);
       response = method.getResponseBodyAsString();
       System.out.println(response);
-
-      method.releaseConnection();
     }
     catch (IOException e) {
       e.printStackTrace(System.err);
+    }
+    finally {
+      method.releaseConnection();
     }
     if (response.equals("")) {
       return 0;
@@ -144,10 +146,12 @@ public class NetUtil {
     try {
       client.executeMethod(method);
       parseCookies(method.getResponseHeaders());
-      method.releaseConnection();
     }
     catch (IOException e) {
       e.printStackTrace(System.err);
+    }
+    finally {
+      method.releaseConnection();
     }
     if (cookieMap.get("syset") == null) {
       return "0";
