@@ -87,17 +87,18 @@ public class UpdateFirmwareDialog extends JDialog {
     }
 
     /**
-     * Sends the file while polling the bytes the device has received; firmware is then polled for
-     * the bytes programmed until the whole file is in, or this dialog is closed.
+     * Sends the file while polling the bytes the device has received; once it is sent, firmware is
+     * then polled for the bytes programmed until the whole file is in, or this dialog is closed.
      */
     private void upload(final File file) throws InterruptedException {
         long size = file.length();
         progressBar.setMaximum((int) size);
         progressBar.setValue(0);
         progressBar.setString("Sending " + file.getName());
+        final boolean[] sent = new boolean[1];
         Thread sender = new Thread(new Runnable() {
             public void run() {
-                NetUtil.uploadFile(device, file);
+                sent[0] = NetUtil.uploadFile(device, file);
             }
         });
         sender.start();
@@ -106,6 +107,10 @@ public class UpdateFirmwareDialog extends JDialog {
             sender.join(500);
         }
         progressBar.setValue((int) NetUtil.getByteStat(device));
+        if (!sent[0]) {
+            progressBar.setString("Upload failed");
+            return;
+        }
         // The same rule NetUtil.uploadFile uses: MPFS or FOOT in the name is a web page image.
         String name = file.getName().toUpperCase();
         if (!StringUtil.contains("MPFS", name) && !StringUtil.contains("FOOT", name)) {

@@ -160,7 +160,10 @@ public class NetUtil {
     }
   }
 
-  public static void uploadFile(TEDFoundEvent tfe, java.io.File file) {
+  /**
+   * Returns false if the file was not sent, or the device answered with an error status.
+   */
+  public static boolean uploadFile(TEDFoundEvent tfe, java.io.File file) {
     String syset = getSyset(tfe);
 
     try {
@@ -190,13 +193,17 @@ public class NetUtil {
       // defaults.
       client.setConnectionTimeout(8000);
       mPost.addParameter(file.getName(), file);
-      client.executeMethod(mPost);
-      System.out.println("statusLine>>>" + mPost.getStatusLine());
-      mPost.releaseConnection();
-
+      try {
+        client.executeMethod(mPost);
+        System.out.println("statusLine>>>" + mPost.getStatusLine());
+      } finally {
+        mPost.releaseConnection();
+      }
+      return mPost.getStatusCode() < 400;
     } catch (Exception e) {
       System.out.println("e:" + e.getMessage());
       e.printStackTrace(System.out);
+      return false;
     }
   }
 

@@ -3,6 +3,7 @@ package com.miladex.gui;
 import com.miladex.StandInDevice;
 import com.miladex.Windows;
 import com.miladex.net.NetUtil;
+import com.miladex.net.TEDFoundEvent;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,8 +37,8 @@ public class UpdateFirmwareDialogTest {
         standIn.stop();
     }
 
-    private void update(String path) {
-        dialog = new UpdateFirmwareDialog(standIn.device);
+    private void update(TEDFoundEvent device, String path) {
+        dialog = new UpdateFirmwareDialog(device);
         dialog.pack();
         Windows.find(dialog, JTextField.class, null).setText(path);
         Windows.clickLater(Windows.find(dialog, JButton.class, "Update"));
@@ -49,7 +50,7 @@ public class UpdateFirmwareDialogTest {
         new Random(size).nextBytes(content);
         File file = new File(Files.createTempDirectory("update").toFile(), name);
         Files.write(file.toPath(), content);
-        update(file.getPath());
+        update(standIn.device, file.getPath());
         JProgressBar bar = Windows.find(dialog, JProgressBar.class, null);
         for (int i = 0; i < 300 && !"Done".equals(bar.getString()); i++) {
             Thread.sleep(100);
@@ -75,9 +76,24 @@ public class UpdateFirmwareDialogTest {
     }
 
     @Test
+    public void anUploadThatFailsIsShownAsFailed() throws Exception {
+        TEDFoundEvent gone = new TEDFoundEvent();
+        gone.ipAddress = "127.0.0.52";
+        gone.port = 18052;
+        File file = File.createTempFile("MPFS", ".bin");
+        update(gone, file.getPath());
+        JProgressBar bar = Windows.find(dialog, JProgressBar.class, null);
+        for (int i = 0; i < 100 && !"Upload failed".equals(bar.getString()); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("Upload failed", bar.getString());
+        dialog.dispose();
+    }
+
+    @Test
     public void noFileChosenGivesAnErrorAndSendsNothing() throws Exception {
         Object syset = NetUtil.cookieMap.get("syset");
-        update("");
+        update(standIn.device, "");
         assertEquals("Please choose a file to upload",
                 Windows.find(Windows.waitForDialog("File not selected"), JOptionPane.class, null).getMessage());
         Windows.waitForDialog("File not selected").dispose();
