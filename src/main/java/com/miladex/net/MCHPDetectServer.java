@@ -125,7 +125,6 @@ public class MCHPDetectServer implements TEDFoundListener {
               socket.receive(packet);
               // sender address, written below as 4 numbers separated by "." in IPv4
               InetAddress client = packet.getAddress();
-              packet.getPort();
               String ipString = "";
               // Builds a dotted-decimal string from the first four address bytes. The 0xff mask
               // turns signed bytes into 0..255; for example, byte -64 becomes 192.
