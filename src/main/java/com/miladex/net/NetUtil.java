@@ -31,12 +31,11 @@ public class NetUtil {
   }
 
   public static void parseCookies(org.apache.commons.httpclient.Header[] responseHeaders) {
-    org.apache.commons.httpclient.Header[] h = responseHeaders;
-    for (int i = 0; i < h.length; i++) {
-      if (h[i] != null) {
-        String n = h[i].getName();
+    for (int i = 0; i < responseHeaders.length; i++) {
+      if (responseHeaders[i] != null) {
+        String n = responseHeaders[i].getName();
         if (n != null && n.equals("Page-Id")) {
-          String v = h[i].getValue();
+          String v = responseHeaders[i].getValue();
           // Only the first comma splits. "a=1,b=2,c=3" yields a=1 and b="2,c=3". A comma at index
           // 0 is not split.
           int comma = v.indexOf(",");
@@ -171,8 +170,7 @@ public class NetUtil {
       long maxSize = file.length();
       System.out.println("File is " + maxSize + " bytes");
 
-      String action;
-      action = "/api/uploadForm.htm?U=" + syset;
+      String action = "/api/uploadForm.htm?U=" + syset;
       String fileName = file.getName().toUpperCase();
       // Upper-casing makes the MPFS/FOOT match case-insensitive.
       if (StringUtil.contains("MPFS", fileName)
