@@ -81,7 +81,6 @@ public class TED5000Installer extends JDialog {
         instructionPanel.setOpaque(false);
         buttonPanel.setOpaque(false);
         listPanel.setOpaque(false);
-        tedList.setOpaque(false);
         tedList.setModel(listModel);
         tedList.setCellRenderer(new ThreeColumnCellRenderer());
         // start the server to auto detect MCHP devices
@@ -120,7 +119,6 @@ public class TED5000Installer extends JDialog {
                 UpdateFirmwareDialog dialog;
                 if (selected !=null) {
                     TEDFoundEvent device = (TEDFoundEvent)selected;
-                    String url = "http://" +device.ipAddress;
                     // The firmware dialog is given the whole found-device event, not just its
                     // address.
                     dialog = new UpdateFirmwareDialog(device);
